@@ -1,0 +1,19 @@
+package com.sollenia.android.Minesweeper.base;
+
+import android.content.DialogInterface;
+
+class GameOverDialogListener implements DialogInterface.OnClickListener {
+	
+	final GameActivity owner;
+
+	GameOverDialogListener(GameActivity owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		owner.restoreGame();
+		if (owner.currentGame.started && !owner.currentGame.finished) {
+			owner.startTimer(); 
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.sollenia.android.Minesweeper.base;
+
+import android.content.DialogInterface;
+
+class ReloadClickListener implements DialogInterface.OnClickListener {
+
+    final ScoresTableActivity activity;
+
+    ReloadClickListener(ScoresTableActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    	activity.historyLoader.retryLast();
+        activity.showDialog(3);
+    }
+}
