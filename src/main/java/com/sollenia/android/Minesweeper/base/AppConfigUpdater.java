@@ -73,7 +73,7 @@ public class AppConfigUpdater {
 		return changedKeys;
 	}
 	
-	private void onConfigResponse(int id, String content) {
+	final void handleResponse(int id, String content) {
 		if (content == null) {
 			Log.i(LOG_TAG, "Error: Response is null");
 			scheduleRetry();
@@ -128,7 +128,7 @@ public class AppConfigUpdater {
 		long installDate = prefs.getLong("idt", -1); // installations
 		long launchesCount = prefs.getInt("lc", -1); // app launches   
 		
-		int appVersion = Utils.getVersionCode(context);
+		int appVersion = Util.getVersionCode(context);
 		String language = Locale.getDefault().toString();
 		
 		ParamsLoader params = new ParamsLoader(context);
@@ -141,13 +141,13 @@ public class AppConfigUpdater {
 		
 		startupUrl = APP_SERVER + "startup?"
 			+ "app_id=" + appId
-			+ "&device_id=" + Utils.urlEncode(aid)
+			+ "&device_id=" + Util.urlEncode(aid)
 			+ "&install_id=" + installId
 		    + "&install_date=" + installDate
 			+ "&launches_cnt=" + launchesCount
 			+ "&app_version=" + appVersion
-			+ "&language=" + Utils.urlEncode(language)
-			+ "&dist_channel=" + Utils.urlEncode(apkSource);
+			+ "&language=" + Util.urlEncode(language)
+			+ "&dist_channel=" + Util.urlEncode(apkSource);
 
 		requestConfig();
 	}

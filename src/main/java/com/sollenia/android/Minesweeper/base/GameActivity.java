@@ -164,7 +164,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		// Runs after startGame, which would otherwise reset the mark mode and the face icon.
 		setMarkMode(prefs.getBoolean("aim", currentGame.markMode));
 		
-		if (currentGame.ended) {
+		if (currentGame.finished) {
 			newGameButton.setImageResource(
 					currentGame.won ? DrawableIds.smile_winer : DrawableIds.smile_loser);
 		} else {
@@ -309,25 +309,25 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		String level = getLevelName();
 		if (level == null) 
 			level = "custom";
-		Analytics.trackEvent("Game", "Finished[level]", level, 0);
+		EasyTracker.getTracker().trackEvent("Game", "Finished[level]", level, 0);
         boolean won = currentGame.won;
-		Analytics.trackEvent("Game", "Finished[result]", String.valueOf(won), 0);
+		EasyTracker.getTracker().trackEvent("Game", "Finished[result]", String.valueOf(won), 0);
         // Only a win can set a record. A loss with a findable mistake reports its details.
         if (won) {
         	checkRecord();
         } else {
 	        Cell mistake = currentGame.findMistake();
 	        if (mistake != null) {
-	        	EasyTracker tracker = EasyTracker.a();
-	        	tracker.a("WrongNumber", "Level", level, 0);
-	        	tracker.a("WrongNumber", "DefActionIsMine", String.valueOf(currentGame.markMode), 0);
-	        	tracker.a("WrongNumber", "X", String.valueOf(mistake.row), 0);
-	        	tracker.a("WrongNumber", "Y", String.valueOf(mistake.col), 0);
-	        	tracker.a("WrongNumber", "WasRestored", String.valueOf(currentGame.gameRestored), 0);
-                tracker.a("WrongNumber", "AndroidVersion", android.os.Build.VERSION.RELEASE, 0);
-                tracker.a("WrongNumber", "DeviceModel", android.os.Build.MODEL, 0);
+	        	EasyTracker tracker = EasyTracker.getTracker();
+	        	tracker.trackEvent("WrongNumber", "Level", level, 0);
+	        	tracker.trackEvent("WrongNumber", "DefActionIsMine", String.valueOf(currentGame.markMode), 0);
+	        	tracker.trackEvent("WrongNumber", "X", String.valueOf(mistake.row), 0);
+	        	tracker.trackEvent("WrongNumber", "Y", String.valueOf(mistake.col), 0);
+	        	tracker.trackEvent("WrongNumber", "WasRestored", String.valueOf(currentGame.started), 0);
+                tracker.trackEvent("WrongNumber", "AndroidVersion", android.os.Build.VERSION.RELEASE, 0);
+                tracker.trackEvent("WrongNumber", "DeviceModel", android.os.Build.MODEL, 0);
                 ParamsLoader paramsLoader = new ParamsLoader(this);
-                tracker.a("WrongNumber", "APKSource", paramsLoader.getString("config_apk_source"), 0);
+                tracker.trackEvent("WrongNumber", "APKSource", paramsLoader.getString("config_apk_source"), 0);
 	        }
         }
 	}
@@ -337,7 +337,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 	}
 
 	public void onBoardChanged() {
-		short remainingMines = currentGame.remainingMines;
+		short remainingMines = currentGame.flagsLeft;
 		// The range -99..999 keeps "%03d" at three characters: -5 gives "-05", and 7 gives "007".
 		if(remainingMines < -99) {
 			remainingMines = -99;
@@ -473,7 +473,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 	protected void onPause() {
 		super.onPause();
 		// The timer stops before saveState, so the saved elapsed time no longer advances.
-		if(currentGame.minesPlaced && !currentGame.ended) {
+		if(currentGame.minesPlaced && !currentGame.finished) {
 			stopTimer();
 		}
 		SharedPreferences.Editor e = prefs.edit();
@@ -484,7 +484,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		e.putInt("h", currentGame.cols);
 		e.putInt("mc", currentGame.mineCount);
 
-		if(currentGame.minesPlaced && !currentGame.ended) {
+		if(currentGame.minesPlaced && !currentGame.finished) {
 			e.putBoolean("u", true);
 		}
 
@@ -500,7 +500,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 	protected void onResume() {
 		super.onResume();
 		// Resumes only an unfinished game; startTimer ignores an already running timer.
-		if(currentGame.minesPlaced && !currentGame.ended) {
+		if(currentGame.minesPlaced && !currentGame.finished) {
 			startTimer();
 		}
 		loadVibration();
@@ -509,7 +509,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 	@Override 
 	protected void onStart() { 
 	    super.onStart(); 
-	    EasyTracker.a().a("/game"); 
+	    EasyTracker.getTracker().trackPageView("/game"); 
 	} 
 
 }

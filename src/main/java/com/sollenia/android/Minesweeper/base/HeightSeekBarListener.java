@@ -1,7 +1,7 @@
 package com.sollenia.android.Minesweeper.base;
 
 class HeightSeekBarListener
- implements UpdateListener
+ implements ValueChangedListener
 {
 
 	final MainMenuActivity activity;
@@ -12,7 +12,7 @@ class HeightSeekBarListener
 	}
 
 	@Override
-	public void onUpdate()
+	public void onValueChanged()
 	{
 		// A height change moves the mines limit to 80% of the board.
 		activity.updateMinesMax();

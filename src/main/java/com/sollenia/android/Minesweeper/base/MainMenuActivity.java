@@ -228,6 +228,7 @@ public class MainMenuActivity
 			particleView.startAnimation();
 		}
 		highscoresListener = new HighscoresClickListener(this);
+		highscoresButton.setOnClickListener(highscoresListener);
 	}
 
 	@Override
@@ -506,7 +507,7 @@ public class MainMenuActivity
 			editor.commit();
 		}
 		BaseApplication app = (BaseApplication)getApplication();
-		Intent i = new Intent(this, app.getGameActivityClass());
+		Intent i = new Intent(this, app.getSettingsActivityClass());
 		i.putExtra("width", width);
 		i.putExtra("height", height);
 		i.putExtra("mines", mines);
@@ -517,14 +518,14 @@ public class MainMenuActivity
 	{
 		BaseApplication app = (BaseApplication)getApplication();
 		// No size extras; the game activity is started without width, height or mines.
-		Intent i = new Intent(this, app.getGameActivityClass());
+		Intent i = new Intent(this, app.getSettingsActivityClass());
 		startActivity(i);
 	}
 
 	final void startHighscores()
 	{
 		BaseApplication app = (BaseApplication)getApplication();
-		Intent i = new Intent(this, app.getHighscoresActivityClass());
+		Intent i = new Intent(this, app.getScoresActivityClass());
 		startActivity(i);
 	}
 

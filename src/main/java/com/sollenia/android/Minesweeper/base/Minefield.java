@@ -25,7 +25,7 @@ public class Minefield
     public boolean won;
     public boolean finished;
     public boolean minesPlaced;
-    public boolean flagMode;
+    public boolean markMode;
     public byte rows;
     public byte cols;
     public short mineCount;
@@ -89,14 +89,14 @@ public class Minefield
     }
     
     /**
-     * When flagMode equals secondary, a hidden or flagged cell toggles its flag. Otherwise a
+     * When markMode equals secondary, a hidden or flagged cell toggles its flag. Otherwise a
      * hidden cell is revealed and a flagged cell is ignored. In both branches a secondary click on
      * a revealed number chords.
      */
     public void clickCell(byte row, byte col, boolean secondary)
     {
         byte t = this.cells[row][col];
-        boolean normal = (this.flagMode == secondary);
+        boolean normal = (this.markMode == secondary);
         boolean chordable = (secondary && t > 0);
         
         if (normal)

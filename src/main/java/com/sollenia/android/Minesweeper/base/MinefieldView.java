@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Vibrator;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -84,7 +83,7 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 	 * rejects taps in the margin. The byte cast assumes fewer than 128 columns.
 	 */
 	private byte columnAt(float x) {
-		return (byte) FloatMath.floor((visibleRectLeft + x) / cellSize);
+		return (byte) (float) Math.floor((visibleRectLeft + x) / cellSize);
 	}
 
 	private Bitmap bitmapForState(byte cellState) {
@@ -92,13 +91,13 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 		case -5:
 			return resources.mineImage;
 		case -4:
-			return resources.minePlainImage;
-		case -3:
 			return resources.wrongMarkImage;
+		case -3:
+			return resources.markImage;
 		case -2:
 			return resources.cellImage;
 		case -1:
-			return resources.markImage;
+			return resources.minePlainImage;
 		default:
 			return null;
 		}
@@ -298,10 +297,10 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 	}
 
 	private byte rowAt(float y) {
-		return (byte) FloatMath.floor((visibleRectTop + y) / cellSize);
+		return (byte) (float) Math.floor((visibleRectTop + y) / cellSize);
 	}
 
-	private void moveCursor(int dX, int dY) {
+	void moveCursor(int dX, int dY) {
 		if (!minefield.finished) {
 			boolean cursorVisible = isCursorVisible();
 			// A hidden cursor first jumps to the middle of the visible cells, then moves.

@@ -14,7 +14,7 @@ class NewGameClickListener3 implements View.OnClickListener{
 	}
 
 	public void onClick(View v) {
-		if(activity.currentGame.minesPlaced && !activity.currentGame.ended){
+		if(activity.currentGame.minesPlaced && !activity.currentGame.finished){
     		//show dialog to stop current game and start new
 			activity.showDialog(2);
     	} else {

@@ -111,8 +111,8 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	
 	private void fillRow(TableRow row, int rank, JSONObject entry) throws JSONException {
 		((TextView)row.getChildAt(0)).setText(String.valueOf(rank) + ".");
-		((TextView)row.getChildAt(1)).setText(Utils.formatDecimal(entry.getInt("r")));
-		((TextView)row.getChildAt(2)).setText(Utils.formatDuration(entry.getInt("d")) + " ago");        				
+		((TextView)row.getChildAt(1)).setText(Util.formatDecimal(entry.getInt("r")));
+		((TextView)row.getChildAt(2)).setText(Util.formatDuration(entry.getInt("d")) + " ago");        				
 	}
 	
 	final void resetScores() {
@@ -143,7 +143,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 					return;
 				}
 				
-				EasyTracker.a().a("/highscores/history");
+				EasyTracker.getTracker().trackPageView("/highscores/history");
 
 				showDialog(HISTORY_DIALOG);
 			}
@@ -427,7 +427,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.a().a("/highscores/" + level);
+		EasyTracker.getTracker().trackPageView("/highscores/" + level);
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

@@ -11,6 +11,6 @@ class StartGameDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		owner.startNewGame(owner.currentGame.width, owner.currentGame.height, owner.currentGame.mines);
+		owner.startNewGame(owner.currentGame.rows, owner.currentGame.cols, owner.currentGame.mineCount);
 	}
 }

@@ -1,7 +1,7 @@
 package com.sollenia.android.Minesweeper.base;
 
 class WidthSeekBarListener
- implements UpdateListener
+ implements ValueChangedListener
 {
 
 	final MainMenuActivity activity;
@@ -12,7 +12,7 @@ class WidthSeekBarListener
 	}
 
 	@Override
-	public void onUpdate()
+	public void onValueChanged()
 	{
 		// A width change moves the mines limit to 80% of the board.
 		activity.updateMinesMax();

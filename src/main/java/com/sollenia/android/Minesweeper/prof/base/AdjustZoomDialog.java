@@ -12,10 +12,10 @@ import android.widget.CompoundButton;
 
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.sollenia.android.Minesweeper.base.ExtSeekBar;
-import com.sollenia.android.Minesweeper.prof.Drawables;
-import com.sollenia.android.Minesweeper.prof.Ids;
-import com.sollenia.android.Minesweeper.prof.Layouts;
-import com.sollenia.android.Minesweeper.prof.Strings;
+import com.sollenia.android.Minesweeper.base.DrawableIds;
+import com.sollenia.android.Minesweeper.base.LayoutIds;
+import com.sollenia.android.Minesweeper.base.StringIds;
+import com.sollenia.android.Minesweeper.base.ViewIds;
 
 /**
  * Edits three zoom levels, each with an enabled flag and a value. They are stored in the "s"
@@ -45,8 +45,8 @@ public class AdjustZoomDialog extends AlertDialog {
 
 	public AdjustZoomDialog(Context context) {
 		super(context);
-		this.setIcon(Drawables.icon);
-		this.setTitle(Strings.adjust_zoom);
+		this.setIcon(DrawableIds.icon);
+		this.setTitle(StringIds.adjust_zoom);
 		initViews();
 		// Must follow initViews. setChecked fires the listeners, and onZoomToggled reads all three
 		// boxes and bars, so they must already be assigned.
@@ -55,41 +55,41 @@ public class AdjustZoomDialog extends AlertDialog {
 
 	private void initViews() {
 		LayoutInflater li = LayoutInflater.from(this.getContext());
-		View view = li.inflate(Layouts.adjust_zoom, null);
+		View view = li.inflate(LayoutIds.adjust_zoom, null);
 		setView(view);
 
-		zoom0Box = (CheckBox) view.findViewById(Ids.zoom0CheckBox);
+		zoom0Box = (CheckBox) view.findViewById(ViewIds.zoom0CheckBox);
 		zoom0Box.setOnCheckedChangeListener(new Zoom0CheckListener(this)  );
 
-		zoom1Box = (CheckBox) view.findViewById(Ids.zoom1CheckBox);
+		zoom1Box = (CheckBox) view.findViewById(ViewIds.zoom1CheckBox);
 		zoom1Box.setOnCheckedChangeListener(new Zoom1CheckListener(this));
 
-		zoom2Box = (CheckBox) view.findViewById(Ids.zoom2CheckBox);
+		zoom2Box = (CheckBox) view.findViewById(ViewIds.zoom2CheckBox);
 		zoom2Box.setOnCheckedChangeListener(new Zoom2CheckListener(this));
 
-		zoom0Bar = (ExtSeekBar) view.findViewById(Ids.zoom0SeekBar);
+		zoom0Bar = (ExtSeekBar) view.findViewById(ViewIds.zoom0SeekBar);
 		// Every bar spans 10 to 60. The defaults 19, 38 and 56 in loadSettings fall inside this
 		// range.
 		zoom0Bar.setMin(10);
 		zoom0Bar.setMax(60);
 
-		zoom1Bar = (ExtSeekBar) view.findViewById(Ids.zoom1SeekBar);
+		zoom1Bar = (ExtSeekBar) view.findViewById(ViewIds.zoom1SeekBar);
 		zoom1Bar.setMin(10);
 		zoom1Bar.setMax(60);
 		
-		zoom2Bar = (ExtSeekBar) view.findViewById(Ids.zoom2SeekBar);
+		zoom2Bar = (ExtSeekBar) view.findViewById(ViewIds.zoom2SeekBar);
 		zoom2Bar.setMin(10);
 		zoom2Bar.setMax(60);
 
-		Button resetButton = (Button) view.findViewById(Ids.resetButton);
+		Button resetButton = (Button) view.findViewById(ViewIds.resetButton);
 		resetButton.setOnClickListener(new ResetClickListener(this));
 
 		// OK button
-		setButton(BUTTON_POSITIVE, getContext().getString(Strings.ok),
+		setButton(BUTTON_POSITIVE, getContext().getString(StringIds.ok),
 				new SaveOkClickListener(this));
 
 		// Cancel button
-		setButton(BUTTON_NEGATIVE, getContext().getString(Strings.cancel), (DialogInterface.OnClickListener)null);
+		setButton(BUTTON_NEGATIVE, getContext().getString(StringIds.cancel), (DialogInterface.OnClickListener)null);
 	}
 
 	/**
