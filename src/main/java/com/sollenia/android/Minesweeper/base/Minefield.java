@@ -693,6 +693,7 @@ public class Minefield
                     }
                     
                     this.mines[r][c] = mine;
+                    this.minesPlaced |= mine;
                 }
             }
             

@@ -679,7 +679,7 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 		}
 
 		if (minefield.finished) {
-			return false;
+			return performClick();
 		}
 
 		byte column = columnAt(motionEvent.getX());
