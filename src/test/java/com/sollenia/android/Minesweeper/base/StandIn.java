@@ -21,7 +21,10 @@ public class StandIn {
 	}
 
 	public static void stop(HttpServer server) {
-		server.stop(0);
+		try {
+			server.stop(0);
+		} catch (IllegalStateException stoppedBefore) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
