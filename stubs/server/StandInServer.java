@@ -3,6 +3,7 @@
  * (http://config.example/api/startup) and the scores server (http://scores.example/api/scores_*.php).
  * The app reaches it through the JVM's proxy setting (http.proxyHost / http.proxyPort). Scores are
  * kept in memory; the config answer is the JSON file given at start, read anew for each request.
+ * Each request is logged to standard output.
  *
  * Run: java stubs/server/StandInServer.java [port] [country code] [config file]
  */
@@ -76,6 +77,7 @@ public class StandInServer {
 			}
 		}
 		String path = exchange.getRequestURI().getPath();
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		String body;
 		int status = 200;
 		try {
