@@ -159,6 +159,20 @@ public class ScoresTest {
 	}
 
 	@Test
+	public void cancelledRequestReportsNothing() throws Exception {
+		java.util.List<String> answers = new java.util.ArrayList<>();
+		RequestManager manager = new RequestManager((id, body) -> answers.add(id + " " + body));
+		manager.submit(1, "http://scores.example/api/scores_get.php?uid=0&l=bg&c=1");
+		manager.submit(2, "http://scores.example/api/scores_get.php?uid=0&l=im&c=1");
+		manager.cancel(1);
+		assertTrue(manager.isRunning(2) && !manager.isRunning(1));
+		StandIn.waitFor(() -> !manager.hasRunning());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.List.of("2 {\"ts\":0,\"data\":[]}"), answers);
+	}
+
+	@Test
 	public void tableOpensOnDefaultLevelAndLoadsMoreAsItScrolls() throws Exception {
 		seed("im", 200);
 		ScoresTableActivity table = table(Level.IM);
