@@ -83,7 +83,7 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 	 * rejects taps in the margin. The byte cast assumes fewer than 128 columns.
 	 */
 	private byte columnAt(float x) {
-		return (byte) (float) Math.floor((visibleRectLeft + x) / cellSize);
+		return (byte) Math.floor((visibleRectLeft + x) / cellSize);
 	}
 
 	private Bitmap bitmapForState(byte cellState) {
@@ -297,7 +297,7 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 	}
 
 	private byte rowAt(float y) {
-		return (byte) (float) Math.floor((visibleRectTop + y) / cellSize);
+		return (byte) Math.floor((visibleRectTop + y) / cellSize);
 	}
 
 	void moveCursor(int dX, int dY) {

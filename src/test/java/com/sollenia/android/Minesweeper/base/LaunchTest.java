@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,9 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,10 +37,8 @@ public class LaunchTest {
 	public void launcherOpensMainMenu() throws Exception {
 		HttpServer server = StandIn.start("stubs/config.json");
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity menu = Robolectric.buildActivity(
-					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			MainMenuActivity menu = Play.menu();
+			Application app = menu.getApplication();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			StandIn.waitFor(() -> app.getSharedPreferences("app_config", 0).contains("STARTUP_MESSAGE"));
 
