@@ -241,9 +241,9 @@ public class Minefield
         
         short mines = 0;
         int r, c;
-        // Rejection sampling. It redraws on collisions and inside the window until flagsLeft
+        // Rejection sampling. It redraws on collisions and inside the window until mineCount
         // distinct mines are set.
-        while (mines < this.flagsLeft)
+        while (mines < this.mineCount)
         {
             r = rand.nextInt(this.rows);
             c = rand.nextInt(this.cols);
@@ -805,6 +805,10 @@ public class Minefield
                     bits++;
                 }
             }
+        }
+        if (bits > 0)
+        {
+            minesData[currentByte] = (byte) (val << (8 - bits));
         }
         
         return minesData;

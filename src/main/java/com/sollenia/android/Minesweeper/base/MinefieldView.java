@@ -579,6 +579,7 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 		// request another scroller cycle if needed
 		if (scroller.computeScrollOffset()) {
 			setVisibleRect(scroller.getCurrX(), scroller.getCurrY());
+			invalidate();
 		}
 
 		frameTimer.tick();

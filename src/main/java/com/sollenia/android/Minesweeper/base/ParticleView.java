@@ -108,6 +108,17 @@ public class ParticleView extends View
     }
 
     @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // The screen is gone: the frame loop stops with it.
+        if (handler != null)
+        {
+            handler.removeCallbacks(frameTask);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas c)
     {
         super.onDraw(c);

@@ -115,8 +115,8 @@ public class ScoresAdapter extends BaseAdapter implements ImageLoadListener {
 		
 		view.setBackgroundColor(color);
 
-		// Only the first bound row sets the height; later rows are assumed to match it.
-		if (rowHeight == -1) {
+		// The first laid-out row sets the height; later rows are assumed to match it.
+		if (rowHeight <= 0) {
 			rowHeight = view.getHeight();
 		}
 		

@@ -362,6 +362,9 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		if (scoresLoader != null) {
 			scoresLoader.cancelAll();	
 		}
+		if (historyLoader != null) {
+			historyLoader.cancelAll();
+		}
 		super.onDestroy();
 	}
 	

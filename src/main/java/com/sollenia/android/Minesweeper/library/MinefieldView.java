@@ -692,10 +692,11 @@ public class MinefieldView extends View
                 canvas.drawBitmap(theme.cursorBitmap, cellSrcRect, cellDestRect, theme.bitmapPaint);
             }
 
-            // Each animation step calls setOffset, which invalidates and so triggers the next
-            // onDraw until the scroller finishes.
+            // Each animation step invalidates, also when setOffset keeps the offset, and so
+            // triggers the next onDraw until the scroller finishes.
             if (scroller.computeScrollOffset()) {
                 setOffset(scroller.getCurrX(), scroller.getCurrY());
+                invalidate();
             }
         }
     }

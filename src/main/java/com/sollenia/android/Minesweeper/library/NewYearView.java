@@ -91,6 +91,16 @@ public class NewYearView extends View {
 
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the frame loop stops with it.
+        if (handler != null) {
+            handler.removeCallbacks(frameTask);
+        }
+    }
+
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 

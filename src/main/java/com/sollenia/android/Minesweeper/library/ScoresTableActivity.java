@@ -127,6 +127,8 @@ public class ScoresTableActivity extends Activity implements AbsListView.OnScrol
 	protected void onDestroy() {
 		if (requestManager != null)
 			requestManager.cancelAll();
+		if (historyRequestManager != null)
+			historyRequestManager.cancelAll();
 		super.onDestroy();
 	}
 

@@ -273,6 +273,29 @@ public class GameTest {
 	}
 
 	@Test
+	public void dpadScrollsFinishedBoardCellByCell() throws Exception {
+		GameActivity game = Play.startLevel(Play.menu(), ViewIds.expertButton);
+		Play.tap(game, 8, 8);
+		for (int r = 0; !game.currentGame.finished; r++) {
+			if (Play.mine(game.currentGame, r / 30, r % 30)) {
+				Play.tap(game, r / 30, r % 30);
+			}
+		}
+		MinefieldView view = game.minefield;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		float cell = view.computeHorizontalScrollRange() / 16f;
+		view.setVisibleRect(0, 0);
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		for (int frame = 0; frame < 100 && shadowOf(view).wasInvalidated(); frame++) {
+			shadowOf(view).clearWasInvalidated();
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+			view.draw(canvas);
+		}
+		assertEquals(2 * cell, view.getVisibleRectTop(), 1);
+	}
+
+	@Test
 	public void leavingRunningGameSavesItAndContinueBringsItBack() throws Exception {
 		MainMenuActivity menu = Play.menu();
 		menu.findViewById(ViewIds.newGame).performClick();
@@ -360,6 +383,7 @@ public class GameTest {
 		assertEquals(game.currentGame.getElapsed(), submit.getIntExtra("result", -1));
 		assertEquals(game.currentGame.countRegions(), submit.getIntExtra("bbbv", -1));
 		assertEquals(Crypto.toHex(game.currentGame.packMines()), submit.getStringExtra("mines"));
+		assertEquals((byte) 0x80, Play.board("...", "...", "..*").packMines()[1]);
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("s", 0).edit().putInt("br_bg", 0).commit();
 		game = Play.startLevel(Play.menu(), ViewIds.beginnerButton);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import com.sollenia.android.Minesweeper.prof.base.AdjustZoomDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,12 +160,24 @@ public class MenuTest {
 		Calendar now = Calendar.getInstance();
 		int month = now.get(Calendar.MONTH), day = now.get(Calendar.DAY_OF_MONTH);
 		boolean holiday = (month == Calendar.DECEMBER && day >= 15) || (month == Calendar.JANUARY && day <= 5);
-		MainMenuActivity menu = Play.menu();
+		ActivityController<? extends Activity> controller = Play.launch();
+		MainMenuActivity menu = (MainMenuActivity) controller.get();
 		ViewGroup root = (ViewGroup) menu.findViewById(ViewIds.rootLayout);
 		View top = root.getChildAt(root.getChildCount() - 1);
 		assertEquals(holiday, top instanceof ParticleView);
 		assertEquals(holiday ? DrawableIds.new_year_icon : DrawableIds.icon,
 				shadowOf(((ImageView) menu.findViewById(ViewIds.logoImageView)).getDrawable()).getCreatedFromResId());
+
+		// The snow stops when the menu closes; on other days the test lets it fall as the menu does.
+		ParticleView snow = holiday ? (ParticleView) top : new ParticleView(menu);
+		if (!holiday) {
+			root.addView(snow);
+			snow.startAnimation();
+		}
+		controller.pause().stop().destroy();
+		shadowOf(snow).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(shadowOf(snow).wasInvalidated());
 	}
 
 	@Test

@@ -19,10 +19,15 @@ public class Play {
 
 	/** The launcher activity, started as the launcher starts it. */
 	public static MainMenuActivity menu() throws Exception {
+		return (MainMenuActivity) launch().get();
+	}
+
+	/** The launcher activity's controller, which can also close it. */
+	static ActivityController<? extends Activity> launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		MainMenuActivity menu = (MainMenuActivity) Robolectric.buildActivity(type, launch).setup().get();
+		ActivityController<? extends Activity> menu = Robolectric.buildActivity(type, launch).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
 	}

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * Tabs as a device runs them. Robolectric's own TabHost, TabSpec and TabActivity shadows keep tabs
  * as a list and build no tab views: the empty shadows here put Android's real code back. Android's
  * LocalActivityManager needs a running ActivityThread, which Robolectric lacks, so Manager starts
- * each tab's activity through Robolectric instead and hands its window to the TabHost.
+ * each tab's activity through Robolectric instead, hands its window to the TabHost and destroys
+ * it with the host.
  */
 public class RealTabs {
 
@@ -37,7 +39,7 @@ public class RealTabs {
 
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
-		private final Map<String, android.app.Activity> started = new HashMap<>();
+		private final Map<String, ActivityController<? extends android.app.Activity>> started = new HashMap<>();
 		private String current;
 
 		@Implementation
@@ -45,15 +47,22 @@ public class RealTabs {
 			if (!started.containsKey(id)) {
 				Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(android.app.Activity.class);
-				started.put(id, Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get());
+				started.put(id, Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume());
 			}
 			current = id;
-			return started.get(id).getWindow();
+			return started.get(id).get().getWindow();
 		}
 
 		@Implementation
 		protected android.app.Activity getCurrentActivity() {
-			return started.get(current);
+			return started.get(current).get();
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends android.app.Activity> tab : started.values()) {
+				tab.pause().stop().destroy();
+			}
 		}
 	}
 }

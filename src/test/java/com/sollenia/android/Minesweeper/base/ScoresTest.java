@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,11 +70,13 @@ public class ScoresTest {
 		}
 	}
 
+	private static ActivityController<ScoresActivity> scores;
+
 	private static ScoresTableActivity table(Level level) throws Exception {
-		ScoresActivity scores = Robolectric.buildActivity(ScoresActivity.class,
-				new Intent().putExtra("INTENT_PARAM_DEFAULT_LEVEL", level.code)).setup().get();
+		scores = Robolectric.buildActivity(ScoresActivity.class,
+				new Intent().putExtra("INTENT_PARAM_DEFAULT_LEVEL", level.code)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return (ScoresTableActivity) scores.getLocalActivityManager().getCurrentActivity();
+		return (ScoresTableActivity) scores.get().getLocalActivityManager().getCurrentActivity();
 	}
 
 	enum Level {
@@ -207,6 +210,7 @@ public class ScoresTest {
 		assertEquals(0xCCFF8200, ((android.graphics.drawable.ColorDrawable) row(table, 39).getBackground()).getColor());
 		list(table).layout(0, 0, 320, 400);
 		assertEquals(36, list(table).getFirstVisiblePosition());
+		assertEquals(list(table).getChildAt(0).getHeight(), ((ScoresAdapter) list(table).getAdapter()).rowHeight);
 	}
 
 	@Test
@@ -249,6 +253,14 @@ public class ScoresTest {
 		assertEquals("2.", ((TextView) newest.getChildAt(0)).getText().toString());
 		assertEquals("30.000", ((TextView) newest.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, history.findViewById(ViewIds.ellipsisTextView).getVisibility());
+
+		// Leaving the screen during a history request: the late answer must not show it.
+		history.dismiss();
+		table.onItemClick(list(table), null, 1, 0);
+		scores.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(history.isShowing());
 	}
 
 	@Test

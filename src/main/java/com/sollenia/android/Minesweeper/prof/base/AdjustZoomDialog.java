@@ -156,6 +156,10 @@ public class AdjustZoomDialog extends AlertDialog {
 		//load values from preferences, fill dialog elements
 		SharedPreferences prefs = getContext().getSharedPreferences("s", Context.MODE_PRIVATE);
 
+		// All checked first, so the guard in onZoomToggled never sees the boxes all cleared.
+		zoom0Box.setChecked(true);
+		zoom1Box.setChecked(true);
+		zoom2Box.setChecked(true);
 		zoom0Box.setChecked(prefs.getBoolean("zmen0", true));
 		zoom1Box.setChecked(prefs.getBoolean("zmen1", true));
 		zoom2Box.setChecked(prefs.getBoolean("zmen2", true));
