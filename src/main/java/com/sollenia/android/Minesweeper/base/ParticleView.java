@@ -112,10 +112,7 @@ public class ParticleView extends View
     {
         super.onDetachedFromWindow();
         // The screen is gone: the frame loop stops with it.
-        if (handler != null)
-        {
-            handler.removeCallbacks(frameTask);
-        }
+        handler.removeCallbacks(frameTask);
     }
 
     @Override
