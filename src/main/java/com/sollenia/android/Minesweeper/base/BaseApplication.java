@@ -11,17 +11,17 @@ public class BaseApplication extends Application
      * navigation to other activities.
      */
     protected Class scoresActivityClass = ScoresActivity.class;
-    protected Class settingsActivityClass = GameActivity.class;
-    protected Class aboutActivityClass = ScoresSubmitActivity.class;
+    protected Class gameActivityClass = GameActivity.class;
+    protected Class scoresSubmitActivityClass = ScoresSubmitActivity.class;
 
     public Class getMainActivityClass()
     {
         return mainActivityClass;
     }
 
-    public Class getSettingsActivityClass()
+    public Class getGameActivityClass()
     {
-        return settingsActivityClass;
+        return gameActivityClass;
     }
 
     public Class getScoresActivityClass()
@@ -29,8 +29,8 @@ public class BaseApplication extends Application
         return scoresActivityClass;
     }
 
-    public Class getAboutActivityClass()
+    public Class getScoresSubmitActivityClass()
     {
-        return aboutActivityClass;
+        return scoresSubmitActivityClass;
     }
 }

@@ -205,7 +205,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		String levelName = getLevelName();
 		if (levelName==null) throw new RuntimeException(String.format("Can't determine level for w = %s, h = %s, c = %s", currentGame.rows, currentGame.cols, currentGame.mineCount));
 		BaseApplication application = (BaseApplication) getApplication();
-		Intent i = new Intent(this, application.getAboutActivityClass());
+		Intent i = new Intent(this, application.getScoresSubmitActivityClass());
 		i.putExtra("level", levelName);
 		i.putExtra("result", currentGame.getElapsed());
 		i.putExtra("bbbv", currentGame.countRegions());

@@ -507,7 +507,7 @@ public class MainMenuActivity
 			editor.commit();
 		}
 		BaseApplication app = (BaseApplication)getApplication();
-		Intent i = new Intent(this, app.getSettingsActivityClass());
+		Intent i = new Intent(this, app.getGameActivityClass());
 		i.putExtra("width", width);
 		i.putExtra("height", height);
 		i.putExtra("mines", mines);
@@ -518,7 +518,7 @@ public class MainMenuActivity
 	{
 		BaseApplication app = (BaseApplication)getApplication();
 		// No size extras; the game activity is started without width, height or mines.
-		Intent i = new Intent(this, app.getSettingsActivityClass());
+		Intent i = new Intent(this, app.getGameActivityClass());
 		startActivity(i);
 	}
 

@@ -55,7 +55,7 @@ public class Play {
 	}
 
 	static Class<? extends GameActivity> game(Activity menu) {
-		return ((BaseApplication) menu.getApplication()).getSettingsActivityClass().asSubclass(GameActivity.class);
+		return ((BaseApplication) menu.getApplication()).getGameActivityClass().asSubclass(GameActivity.class);
 	}
 
 	static void closeHelp() {

@@ -8,7 +8,7 @@ public class ActivityMappingProf extends BaseApplication {
 	 */
 	public ActivityMappingProf() {
 		mainActivityClass = AdjustZoomActivityProf.class;
-		settingsActivityClass = GameActivityProf.class;
-		aboutActivityClass = ScoresSubmitActivityProf.class;
+		gameActivityClass = GameActivityProf.class;
+		scoresSubmitActivityClass = ScoresSubmitActivityProf.class;
 	}
 }
