@@ -89,8 +89,8 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 	 * bestTime must be loaded before stopTimer, which redraws the time and in countdown mode
 	 * subtracts from bestTime.
 	 */
-	private void startGame(Minefield minefield2) {
-		currentGame = minefield2;
+	private void startGame(Minefield game) {
+		currentGame = game;
 		currentGame.listener =this;
 		updateBestTime();
 		
@@ -111,16 +111,16 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		timeText = (TextView) findViewById(ViewIds.timeTextView);
 		
 		newGameButton = (ImageButton) findViewById(ViewIds.newGameButton);
-		newGameButton.setOnClickListener(new NewGameClickListener3(this));
+		newGameButton.setOnClickListener(new ConfirmNewGameClickListener(this));
 		
 		actionButton = (ImageButton) findViewById(ViewIds.actionButton);
 		actionButton.setOnClickListener(new ActionClickListener(this));
 		
 		zoomInButton = (ImageButton) findViewById(ViewIds.zoomInButton);
-		zoomInButton.setOnClickListener(new NewGameClickListener(this));
+		zoomInButton.setOnClickListener(new ZoomInClickListener(this));
 		
 		zoomOutButton = (ImageButton) findViewById(ViewIds.zoomOutButton);
-		zoomOutButton.setOnClickListener(new OptionClickListener(this));
+		zoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
 
 		handler = new Handler();
 		timerTask = new TimerTickRunnable(this);
@@ -435,32 +435,32 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		// 1 offers to continue a saved game, 2 asks before discarding a game in progress, and 3 is
 		// the help dialog.
 		case 1:
-			AlertDialog.Builder gameOverDialog = new AlertDialog.Builder(this);
-			gameOverDialog.setIcon(DrawableIds.icon);
-			gameOverDialog.setTitle(StringIds.continue_previous_game_title);
-			gameOverDialog.setMessage(StringIds.continue_previous_game_text);
-			gameOverDialog.setPositiveButton(StringIds.yes,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(DrawableIds.icon);
+			builder.setTitle(StringIds.continue_previous_game_title);
+			builder.setMessage(StringIds.continue_previous_game_text);
+			builder.setPositiveButton(StringIds.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							restoreGame();
 						}
 					});
-			gameOverDialog.setNegativeButton(StringIds.no, null);
-			d = gameOverDialog.create();
+			builder.setNegativeButton(StringIds.no, null);
+			d = builder.create();
 			break;
 		case 2:
-			gameOverDialog = new AlertDialog.Builder(this);
-			gameOverDialog.setIcon(DrawableIds.icon);
-			gameOverDialog.setTitle(StringIds.new_game);
-			gameOverDialog.setMessage(StringIds.discard_current_game);
-			gameOverDialog.setPositiveButton(StringIds.yes,
+			builder = new AlertDialog.Builder(this);
+			builder.setIcon(DrawableIds.icon);
+			builder.setTitle(StringIds.new_game);
+			builder.setMessage(StringIds.discard_current_game);
+			builder.setPositiveButton(StringIds.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							startNewGame(currentGame.rows, currentGame.cols, currentGame.mineCount);
 						}
 					});
-			gameOverDialog.setNegativeButton(StringIds.no, null);
-			d = gameOverDialog.create();
+			builder.setNegativeButton(StringIds.no, null);
+			d = builder.create();
 			break;
 		case 3:
 			d = HelpDialog.createHelpDialog(this, new DontShowAgainListener(this));

@@ -207,7 +207,7 @@ public class MainMenuActivity
 		continueButton = (Button)findViewById(ViewIds.continueGame);
 		continueButton.setOnClickListener(new ContinueClickListener(this));
 		newGameButton = (Button)findViewById(ViewIds.newGame);
-		newGameButton.setOnClickListener(new NewGameClickListener2(this));
+		newGameButton.setOnClickListener(new NewGameClickListener(this));
 		highscoresButton = (Button)findViewById(ViewIds.highscoresButton);
 		Button button = (Button)findViewById(ViewIds.helpButton);
 		button.setOnClickListener(new HelpClickListener(this));

@@ -2,16 +2,22 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.view.View;
 
-class NewGameClickListener implements View.OnClickListener {
-	
-	final GameActivity owner;
+class NewGameClickListener
+ implements View.OnClickListener
+{
 
-	NewGameClickListener(GameActivity owner) {
-		this.owner = owner;
+	final MainMenuActivity activity;
+
+	NewGameClickListener(MainMenuActivity activity)
+	{
+		this.activity = activity;
 	}
 
-	public void onClick(View v) {
-		owner.minefield.zoomIn();
-		owner.updateZoomButtons();
+	@Override
+	public void onClick(View view)
+	{
+		// Shows the level chooser, id 4, directly rather than through the queue.
+		activity.showDialog(4);
 	}
+
 }

@@ -12,11 +12,11 @@ public class GameActivityProf extends GameActivity {
 	 * checked, and each needs more regions than its threshold. Any other field is always accepted.
 	 */
 	@Override
-	public boolean acceptMinePlacement(Minefield res) {
-		byte h = res.rows;
-		byte w = res.cols;
-		short mineCnt = res.mineCount;
-		int regions = res.countRegions();
+	public boolean acceptMinePlacement(Minefield board) {
+		byte h = board.rows;
+		byte w = board.cols;
+		short mineCnt = board.mineCount;
+		int regions = board.countRegions();
 		// The standard field sizes each need more than a fixed region count
 		if (h == 8 && w == 8 && mineCnt == 10) {
 			return regions > 7;

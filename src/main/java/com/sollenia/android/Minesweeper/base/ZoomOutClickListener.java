@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.view.View;
 
-class OptionClickListener implements View.OnClickListener {
+class ZoomOutClickListener implements View.OnClickListener {
 	
 	final GameActivity owner;
 
-	OptionClickListener(GameActivity owner) {
+	ZoomOutClickListener(GameActivity owner) {
 		this.owner = owner;
 	}
 

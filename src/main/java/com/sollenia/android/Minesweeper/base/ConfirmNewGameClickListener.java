@@ -6,10 +6,10 @@ import android.view.View;
  * Asks for confirmation only while a game is in progress; otherwise it restarts immediately with
  * the same size.
  */
-class NewGameClickListener3 implements View.OnClickListener{
+class ConfirmNewGameClickListener implements View.OnClickListener{
 	final GameActivity activity;
 	
-	NewGameClickListener3(GameActivity activity) {
+	ConfirmNewGameClickListener(GameActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class GameOverDialogListener implements DialogInterface.OnClickListener {
+class RestoreGameClickListener implements DialogInterface.OnClickListener {
 	
 	final GameActivity owner;
 
-	GameOverDialogListener(GameActivity owner) {
+	RestoreGameClickListener(GameActivity owner) {
 		this.owner = owner;
 	}
 
