@@ -12,8 +12,8 @@ class CancelReloadListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (activity.historyLoader.isRunning(3)){
-            activity.historyLoader.cancel(3);
+        if (activity.historyLoader.isRunning(ScoresTableActivity.HISTORY_REQUEST_ID)){
+            activity.historyLoader.cancel(ScoresTableActivity.HISTORY_REQUEST_ID);
         }
     }
 }

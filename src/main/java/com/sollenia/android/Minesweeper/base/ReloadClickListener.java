@@ -13,6 +13,6 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     	activity.historyLoader.retryLast();
-        activity.showDialog(3);
+        activity.showDialog(ScoresTableActivity.HISTORY_LOAD_DIALOG);
     }
 }

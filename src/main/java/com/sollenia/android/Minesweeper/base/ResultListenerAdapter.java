@@ -12,10 +12,10 @@ class ResultListenerAdapter
 	}
 
 	@Override
-	public void onResponse(int status, String body)
+	public void onResponse(int requestId, String body)
 	{
-		// Passes each response status and body on to AppConfigUpdater unchanged.
-		updater.handleResponse(status, body);
+		// Passes each response id and body on to AppConfigUpdater unchanged.
+		updater.handleResponse(requestId, body);
 	}
 
 }

@@ -33,19 +33,19 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	
 	private static final String APP_SERVER = "http://scores.example/api/";
 	
-	private static final int PAGE_SIZE = 64;
+	static final int PAGE_SIZE = 64;
 	private static final int OFFSET_BEFORE_MY_RANK = 4;
 	
 	private static final int SCORES_REQUEST_ID = 1;
 	private static final int GO_TO_MY_SCORE_REQUEST_ID = 2;
-	private static final int HISTORY_REQUEST_ID = 3;
+	static final int HISTORY_REQUEST_ID = 3;
 	
 	private static final int LOAD_ERROR_DIALOG = 1;
-	private static final int LOAD_DIALOG = 2;
-	private static final int HISTORY_LOAD_DIALOG = 3;
+	static final int LOAD_DIALOG = 2;
+	static final int HISTORY_LOAD_DIALOG = 3;
 	private static final int HISTORY_LOAD_ERROR_DIALOG = 4;
 	private static final int HISTORY_DIALOG = 5;
-	private static final int VERIFIED_HELP_DIALOG = 6;
+	static final int VERIFIED_HELP_DIALOG = 6;
 	
 	private String level;
 	private int uid;
@@ -60,7 +60,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	private int pendingSelection;
 	
 	private JSONObject historyJson;
-	private String selectedName;
+	private String selectedCountryCode;
 	private ProgressBar historyDialogProgressBar;
 	private TextView nameTextView;
 	private ImageView countryImageView;
@@ -155,7 +155,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(StringIds.attention);
 		builder.setMessage(StringIds.network_error);
-		builder.setPositiveButton(StringIds.retry, new ResetFilterClickListener(this));
+		builder.setPositiveButton(StringIds.retry, new RetryScoresClickListener(this));
 		builder.setNegativeButton(StringIds.cancel, new FinishClickListener(this));
 		return builder.create();
 	}
@@ -167,12 +167,12 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setView(layout);
 		loadDialogProgressBar = (ProgressBar)layout.findViewById(ViewIds.progressBar);			
 		AlertDialog dialog = builder.create();
-		dialog.setOnDismissListener(new DismissFlagListener(this));
+		dialog.setOnDismissListener(new LoadDialogDismissListener(this));
 		dialog.setOnCancelListener(new FinishCancelListener(this));
 		return dialog;
 	}
 	
-	private Dialog createPageLoadDialog() {
+	private Dialog createHistoryLoadDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(LayoutIds.loading, null);
@@ -183,7 +183,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		return dialog;
 	}
 	
-	private Dialog createRetryDialog() {
+	private Dialog createHistoryErrorDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(StringIds.attention);
@@ -209,7 +209,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	private void fillHistoryDialog() {
 		try {
 			nameTextView.setText(historyJson.getString("n"));    			
-			countryImageView.setImageBitmap(FlagCache.getFlag(selectedName));
+			countryImageView.setImageBitmap(FlagCache.getFlag(selectedCountryCode));
 			countryTextView.setText(historyJson.getString("cn"));
 			
 			int totalEntries = historyJson.getInt("c");
@@ -343,8 +343,8 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		switch (id) {
 		case LOAD_ERROR_DIALOG: dialog = createErrorDialog(); break;
 		case LOAD_DIALOG: dialog = createLoadDialog(); break;
-		case HISTORY_LOAD_DIALOG: dialog = createPageLoadDialog(); break;
-		case HISTORY_LOAD_ERROR_DIALOG: dialog = createRetryDialog(); break;
+		case HISTORY_LOAD_DIALOG: dialog = createHistoryLoadDialog(); break;
+		case HISTORY_LOAD_ERROR_DIALOG: dialog = createHistoryErrorDialog(); break;
 		case HISTORY_DIALOG: dialog = createHistoryDialog(); break;
 		case VERIFIED_HELP_DIALOG: dialog = new VerifiedDialog(this, "scores"); break;
 		default: dialog = super.onCreateDialog(id);
@@ -370,14 +370,14 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 	
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (historyLoader == null) {
-			historyLoader = new RequestManager(new ScoresTableCallback(this));
+			historyLoader = new RequestManager(new HistoryResponseListener(this));
 		}			
 		if (historyLoader.isRunning(HISTORY_REQUEST_ID)) {
 			historyLoader.cancel(HISTORY_REQUEST_ID);
 		}
 
 		ScoreEntry entry = scoresAdapter.getScoreAt(position);
-		selectedName = entry.countryCode;			
+		selectedCountryCode = entry.countryCode;			
 		String url = APP_SERVER + String.format("scores_hist.php?uid=%s&l=%s", entry.uid, level);			
 		showDialog(HISTORY_LOAD_DIALOG);
 		historyLoader.submit(HISTORY_REQUEST_ID, url);

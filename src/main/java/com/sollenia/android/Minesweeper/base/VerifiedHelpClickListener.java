@@ -15,6 +15,6 @@ class VerifiedHelpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EasyTracker.getTracker().trackPageView("/highscores/verified_desc");
-        activity.showDialog(6);
+        activity.showDialog(ScoresTableActivity.VERIFIED_HELP_DIALOG);
     }
 }

@@ -24,9 +24,9 @@ class VerifiedOnlyCheckedListener implements CompoundButton.OnCheckedChangeListe
         activity.resetScores();
 
         // request
-        activity.requestScores(0, 64, 4);
+        activity.requestScores(0, ScoresTableActivity.PAGE_SIZE, 4);
 
         // display progress
-        activity.showDialog(2);
+        activity.showDialog(ScoresTableActivity.LOAD_DIALOG);
     }
 }

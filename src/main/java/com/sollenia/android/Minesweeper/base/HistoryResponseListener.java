@@ -1,10 +1,10 @@
 package com.sollenia.android.Minesweeper.base;
 
-class ScoresTableCallback implements ResponseListener {
+class HistoryResponseListener implements ResponseListener {
 
     final ScoresTableActivity activity;
 
-    ScoresTableCallback(ScoresTableActivity activity) {
+    HistoryResponseListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 

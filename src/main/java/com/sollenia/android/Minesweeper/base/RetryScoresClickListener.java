@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class ResetFilterClickListener implements DialogInterface.OnClickListener {
+class RetryScoresClickListener implements DialogInterface.OnClickListener {
 
     final ScoresTableActivity activity;
 
-    ResetFilterClickListener(ScoresTableActivity activity) {
+    RetryScoresClickListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 
@@ -16,6 +16,6 @@ class ResetFilterClickListener implements DialogInterface.OnClickListener {
 
         activity.scoresLoader.retryLast();
 
-        activity.showDialog(2);
+        activity.showDialog(ScoresTableActivity.LOAD_DIALOG);
     }
 }

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class DismissFlagListener implements DialogInterface.OnDismissListener {
+class LoadDialogDismissListener implements DialogInterface.OnDismissListener {
 
     final ScoresTableActivity activity;
 
-    DismissFlagListener(ScoresTableActivity activity) {
+    LoadDialogDismissListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 
