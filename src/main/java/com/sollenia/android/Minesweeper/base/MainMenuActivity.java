@@ -312,7 +312,7 @@ public class MainMenuActivity
 	{
 		// Flips the stored flag in prefs file "s", commits synchronously, and returns the new
 		// value.
-		SharedPreferences prefs = getSharedPreferences("s", 0);
+		SharedPreferences prefs = getSharedPreferences("s", MODE_PRIVATE);
 		boolean value = ! prefs.getBoolean(name, defValue);
 		prefs.edit().putBoolean(name, value).commit();
 		return value;
@@ -357,7 +357,7 @@ public class MainMenuActivity
 		super.onPrepareDialog(id, dialog);
 		// Runs on every show, so each shown dialog advances the queue when dismissed.
 		dialog.setOnDismissListener(new DialogDismissListener(this));
-		SharedPreferences prefs = getSharedPreferences("lg", 0);
+		SharedPreferences prefs = getSharedPreferences("lg", MODE_PRIVATE);
 		switch (id)
 		{
 			case 6:
@@ -426,7 +426,7 @@ public class MainMenuActivity
 	{
 		// Titles are redone each time the menu opens. Defaults vbr=true and cdn=false must match
 		// those used when toggling.
-		SharedPreferences prefs = getSharedPreferences("s", 0);
+		SharedPreferences prefs = getSharedPreferences("s", MODE_PRIVATE);
 		MenuItem item = menu.findItem(ViewIds.toggleVibration);
 		item.setTitle(prefs.getBoolean("vbr", true) ? StringIds.disable_vibration : StringIds.enable_vibration);
 		item = menu.findItem(ViewIds.toggleCountdown);
@@ -439,7 +439,7 @@ public class MainMenuActivity
 	{
 		super.onResume();
 		EasyTracker.getTracker().trackPageView("/menu");
-		SharedPreferences prefs = getSharedPreferences("lg", 0);
+		SharedPreferences prefs = getSharedPreferences("lg", MODE_PRIVATE);
 		// Checked on every resume so the button reflects a game saved or finished meanwhile.
 		boolean unfinished = prefs.getBoolean("u", false);
 		if (unfinished)
@@ -496,7 +496,7 @@ public class MainMenuActivity
 
 	final void startGame(int width, int height, int mines)
 	{
-		SharedPreferences prefs = getSharedPreferences("lg", 0);
+		SharedPreferences prefs = getSharedPreferences("lg", MODE_PRIVATE);
 		boolean unfinished = prefs.getBoolean("u", false);
 		// Starting a new game drops the unfinished flag, so Continue is no longer offered for the
 		// old game.
@@ -550,11 +550,11 @@ public class MainMenuActivity
 		boolean enabled = paramsLoader.getBoolean("config_rate_it_enabled");
 		if (enabled)
 		{
-			SharedPreferences prefs = getSharedPreferences("s", 0);
+			SharedPreferences prefs = getSharedPreferences("s", MODE_PRIVATE);
 			boolean wasRated = prefs.getBoolean("wro", false);
 			if (! wasRated)
 			{
-				SharedPreferences pSharedPref  = getSharedPreferences("app_config", 0);
+				SharedPreferences pSharedPref  = getSharedPreferences("app_config", MODE_PRIVATE);
 				// Used if the config key is absent or not a valid integer.
 				int launchesCountToShowOffer = 10;
 				try
@@ -589,7 +589,7 @@ public class MainMenuActivity
 		{
 			removeDialog(8);
 		}
-		SharedPreferences appConfigPrefs = getSharedPreferences("app_config", 0);
+		SharedPreferences appConfigPrefs = getSharedPreferences("app_config", MODE_PRIVATE);
 		String startupMessageJson = appConfigPrefs.getString("STARTUP_MESSAGE", null);
 		// No stored message means nothing is shown.
 		if (startupMessageJson != null)
@@ -604,7 +604,7 @@ public class MainMenuActivity
 				Log.e("MINESWEEPER", "Error parse startup message: " + e);
 				return;
 			}
-			SharedPreferences prefs = getSharedPreferences("s", 0);
+			SharedPreferences prefs = getSharedPreferences("s", MODE_PRIVATE);
 			// The default of -1 makes delta huge, so a message is always shown the first time.
 			long timestamp = prefs.getLong("lsm", - 1);
 			// Seconds since the startup message was last shown

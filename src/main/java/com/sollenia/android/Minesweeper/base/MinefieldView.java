@@ -88,15 +88,15 @@ public class MinefieldView extends View implements GestureDetector.OnGestureList
 
 	private Bitmap bitmapForState(byte cellState) {
 		switch (cellState) {
-		case -5:
+		case Minefield.STATE_MINE:
 			return resources.mineImage;
-		case -4:
+		case Minefield.STATE_MINE_WRONG:
 			return resources.wrongMarkImage;
-		case -3:
+		case Minefield.STATE_FLAGGED:
 			return resources.markImage;
-		case -2:
+		case Minefield.STATE_HIDDEN:
 			return resources.cellImage;
-		case -1:
+		case Minefield.STATE_MINE_HIT:
 			return resources.minePlainImage;
 		default:
 			return null;

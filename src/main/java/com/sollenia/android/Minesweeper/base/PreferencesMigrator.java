@@ -46,7 +46,7 @@ public class PreferencesMigrator {
     }
 
     private static void removeObsoletePrefs(Context context) {
-        context.getSharedPreferences("s", 0).edit()
+        context.getSharedPreferences("s", Context.MODE_PRIVATE).edit()
                 .remove("luo")
                 .remove("p")
                 .commit();
@@ -55,7 +55,7 @@ public class PreferencesMigrator {
     private static void migrateLegacyNames(Context context) {
 
         // migrate last name
-        SharedPreferences prefs = context.getSharedPreferences("s", 0);
+        SharedPreferences prefs = context.getSharedPreferences("s", Context.MODE_PRIVATE);
         String lastName = prefs.getString("brn", null);
         if (lastName != null){
             SharedPreferences.Editor editor = prefs.edit();
@@ -66,17 +66,17 @@ public class PreferencesMigrator {
         }
 
         // clear last game
-        prefs = context.getSharedPreferences("lg", 0);
+        prefs = context.getSharedPreferences("lg", Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
     }
 
     private static void migrateLegacySettings(Context context) {
 
         // migrate best results
-        SharedPreferences br = context.getSharedPreferences("SETTINGS_BEST_RESULTS", 0);
+        SharedPreferences br = context.getSharedPreferences("SETTINGS_BEST_RESULTS", Context.MODE_PRIVATE);
         if (!br.getAll().isEmpty()){
-            SharedPreferences s = context.getSharedPreferences("s", 0);
-            SharedPreferences[] array = new SharedPreferences[]{s, context.getSharedPreferences("br", 0)};
+            SharedPreferences s = context.getSharedPreferences("s", Context.MODE_PRIVATE);
+            SharedPreferences[] array = new SharedPreferences[]{s, context.getSharedPreferences("br", Context.MODE_PRIVATE)};
             SharedPreferences.Editor[] editorArray = new SharedPreferences.Editor[]{s.edit(), array[1].edit()};
 
             SharedPreferences.Editor editor = editorArray[0];
@@ -140,9 +140,9 @@ public class PreferencesMigrator {
         }
 
         // migrate last game
-        SharedPreferences lg = context.getSharedPreferences("MINESWEEPER_SETTINGS_GAME", 0);
+        SharedPreferences lg = context.getSharedPreferences("MINESWEEPER_SETTINGS_GAME", Context.MODE_PRIVATE);
         if (!lg.getAll().isEmpty()){
-            SharedPreferences.Editor editor = context.getSharedPreferences("lg", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("lg", Context.MODE_PRIVATE).edit();
 
             int width = lg.getInt("WIDTH", -1);
             if (width != -1){
@@ -169,19 +169,19 @@ public class PreferencesMigrator {
 
     private static int getStoredVersion(Context context) {
 
-        int migratedVersionCode = context.getSharedPreferences("s", 0).getInt("vc", -1);
+        int migratedVersionCode = context.getSharedPreferences("s", Context.MODE_PRIVATE).getInt("vc", -1);
 
         if (migratedVersionCode == -1){
 
             // check legacy settings are clear
-            if (!context.getSharedPreferences("SETTINGS_BEST_RESULTS", 0).getAll().isEmpty()
-                    || !context.getSharedPreferences("MINESWEEPER_SETTINGS_GAME", 0).getAll().isEmpty()
+            if (!context.getSharedPreferences("SETTINGS_BEST_RESULTS", Context.MODE_PRIVATE).getAll().isEmpty()
+                    || !context.getSharedPreferences("MINESWEEPER_SETTINGS_GAME", Context.MODE_PRIVATE).getAll().isEmpty()
                     ) {
                 return 0;
             }
 
             // preferences exist without a stored version code
-            if (!context.getSharedPreferences("s", 0).getAll().isEmpty()){
+            if (!context.getSharedPreferences("s", Context.MODE_PRIVATE).getAll().isEmpty()){
                 return 9;
             }
         }
@@ -190,7 +190,7 @@ public class PreferencesMigrator {
     }
 
     private static void storeVersionCode(Context context) {
-        context.getSharedPreferences("s", 0).edit()
+        context.getSharedPreferences("s", Context.MODE_PRIVATE).edit()
                 .putInt("vc", Util.getVersionCode(context))
                 .commit();
     }
@@ -198,13 +198,13 @@ public class PreferencesMigrator {
     private static void removeStartupMessageKeys(Context context){
 
         // app config
-        SharedPreferences configPrefs = context.getSharedPreferences("app_config", 0);
+        SharedPreferences configPrefs = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
         if (configPrefs.contains("STARTUP_MESSAGE")){
             configPrefs.edit().remove("STARTUP_MESSAGE").commit();
         }
 
         // regular settings
-        SharedPreferences prefs = context.getSharedPreferences("s", 0);
+        SharedPreferences prefs = context.getSharedPreferences("s", Context.MODE_PRIVATE);
         if (prefs.contains("lsm")){
             prefs.edit().remove("lsm").commit();
         }
@@ -215,7 +215,7 @@ public class PreferencesMigrator {
      */
     private static void recordLaunch(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("s", 0);
+        SharedPreferences prefs = context.getSharedPreferences("s", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int launchCount = prefs.getInt("lc", 0);
         editor.putInt("lc", launchCount + 1);

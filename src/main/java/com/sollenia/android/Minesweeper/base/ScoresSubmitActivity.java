@@ -345,7 +345,7 @@ public class ScoresSubmitActivity extends TrackedActivity implements ResponseLis
         currResultView.setVisibility(View.GONE);
 
         // Restore name and comment
-        prefs = getSharedPreferences("s", 0);
+        prefs = getSharedPreferences("s", MODE_PRIVATE);
 
         nameEdit.setText(prefs.getString("br_un", null));
         messageEdit.setText(prefs.getString("br_uc", null));
