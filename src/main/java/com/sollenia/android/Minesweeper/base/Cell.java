@@ -38,7 +38,7 @@ public class Cell
      */
     public boolean equals(Object o)
     {
-        Cell c = (Cell) Cell.class.cast(o);
+        Cell c = Cell.class.cast(o);
         return c != null && c.row == this.row && c.col == this.col;
     }
 }

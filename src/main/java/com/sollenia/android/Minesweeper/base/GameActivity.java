@@ -46,7 +46,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		// Thresholds sit just below the rounding boundary: 9994 rounds to 999 ("9.99"), while 9995
 		// would round to 1000, so it goes to the next branch as "10.0".
 		if (time < 9995) {
-			intResult = Math.round((float)time/10f);
+			intResult = Math.round(time/10f);
 			result = String.valueOf(intResult);
 			// Left-pads to three digits so the dot always follows the first digit: 5 becomes
 			// "005", which becomes "0.05".
@@ -58,11 +58,11 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 			}
 			result = result.substring(0, 1) + "." + result.substring(1);
 		} else if (time < 99950) {
-			intResult = Math.round((float)time/100f);
+			intResult = Math.round(time/100f);
 			result = String.valueOf(intResult);
 			result = result.substring(0, 2) + "." + result.substring(2);
 		} else {
-			intResult = Math.round((float)time/1000f);
+			intResult = Math.round(time/1000f);
 			if (intResult > 999) intResult = 999;
 			result = String.valueOf(intResult);
 		}

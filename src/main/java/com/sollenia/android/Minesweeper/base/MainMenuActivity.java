@@ -42,7 +42,7 @@ public class MainMenuActivity
  implements SetListener
 {
 
-	private AppConfigUpdater         helper;
+	private AppConfigUpdater         configUpdater;
 	private boolean                  rateItOfferShown;
 	private Dialog					 startupDialog;
 	/**
@@ -196,8 +196,7 @@ public class MainMenuActivity
 	protected Intent createMarketIntent(String link)
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		Intent chooser = Intent.createChooser(i, getString(StringIds.goto_market));
-		return chooser;
+		return Intent.createChooser(i, getString(StringIds.goto_market));
 	}
 
 	private void initViews()
@@ -245,7 +244,7 @@ public class MainMenuActivity
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Hide the logo on screens lower than 400dp
-		if (((float)metrics.heightPixels) / ((float)metrics.density) < 400)
+		if (metrics.heightPixels / metrics.density < 400)
 		{
 			findViewById(ViewIds.logoImageView).setVisibility(View.GONE);
 			findViewById(ViewIds.textViewUseMenu).setVisibility(View.GONE);
@@ -255,7 +254,7 @@ public class MainMenuActivity
 			findViewById(ViewIds.logoImageView).setVisibility(View.VISIBLE);
 			findViewById(ViewIds.textViewUseMenu).setVisibility(View.VISIBLE);
 		}
-		View adViewParent = (View)findViewById(ViewIds.adViewParent);
+		View adViewParent = findViewById(ViewIds.adViewParent);
 		// A square screen gets the portrait background.
 		if (metrics.widthPixels > metrics.heightPixels)
 		{
@@ -275,10 +274,10 @@ public class MainMenuActivity
 		// Runs before anything below reads preferences.
 		PreferencesMigrator.migrate(this);
 
-		helper = new AppConfigUpdater(this);
+		configUpdater = new AppConfigUpdater(this);
 		// The listener is added before start so no config change is missed.
-		helper.addListener(this);
-		helper.start();
+		configUpdater.addListener(this);
+		configUpdater.start();
 
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -381,8 +380,8 @@ public class MainMenuActivity
 	{
 		super.onDestroy();
 		// Detached before stopping so no config callback reaches a destroyed activity.
-		helper.removeListener(this);
-		helper.stop();
+		configUpdater.removeListener(this);
+		configUpdater.stop();
 		Util.recycleView(getWindow().getDecorView());
 	}
 

@@ -63,7 +63,7 @@ public class Minefield
         this.mineCount = (short) mineCount;
         this.minesPlaced = false;
         this.finished = false;
-        this.flagsLeft = (short) this.mineCount;
+        this.flagsLeft = this.mineCount;
         
         this.cells = new byte[this.rows][this.cols];
         this.mines = new boolean[this.rows][this.cols];
@@ -784,7 +784,7 @@ public class Minefield
      */
     public byte[] packMines()
     {
-        byte[] minesData = new byte[(int) Math.ceil((((double) this.rows * (double) this.cols)) / 8.0)];
+        byte[] minesData = new byte[(int) Math.ceil(this.rows * this.cols / 8.0)];
         
         int val = 0;
         int currentByte = 0;

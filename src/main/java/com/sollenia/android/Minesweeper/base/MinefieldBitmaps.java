@@ -61,10 +61,7 @@ public class MinefieldBitmaps
      */
     private Bitmap scaleBitmap(Bitmap source, int size)
     {
-        int width = size;
-        int height = width;
-        
-        return Bitmap.createScaledBitmap(source, width, height, true);
+        return Bitmap.createScaledBitmap(source, size, size, true);
     }
     
     private void initPaints()

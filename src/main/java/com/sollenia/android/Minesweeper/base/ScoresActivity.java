@@ -66,9 +66,7 @@ public class ScoresActivity extends TabActivity {
 		tabHost.getTabWidget().getChildAt(1).getLayoutParams().height = 42;
 		tabHost.getTabWidget().getChildAt(2).getLayoutParams().height = 42;
 
-		final Intent acIntent = getIntent();
-		String levelName = acIntent
-				.getStringExtra("INTENT_PARAM_DEFAULT_LEVEL");
+		String levelName = getIntent().getStringExtra("INTENT_PARAM_DEFAULT_LEVEL");
 		// A missing or unknown INTENT_PARAM_DEFAULT_LEVEL opens the beginner tab. The codes
 		// checked must match those given to the tabs above.
 		int tabIndex = 0;

@@ -204,7 +204,6 @@ public class ScoresSubmitActivity extends TrackedActivity implements ResponseLis
 
                 if (data.getInt("e") == 0) {
                     // remember
-                    SharedPreferences prefs = this.prefs;
                     SharedPreferences.Editor editor = prefs.edit();
 
                     editor.putInt(getBestResultKey(), result);
