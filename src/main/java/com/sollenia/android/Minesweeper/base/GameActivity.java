@@ -111,7 +111,7 @@ public class GameActivity extends TrackedActivity implements MinefieldListener{
 		timeText = (TextView) findViewById(ViewIds.timeTextView);
 		
 		newGameButton = (ImageButton) findViewById(ViewIds.newGameButton);
-		newGameButton.setOnClickListener(new ConfirmNewGameClickListener(this));
+		newGameButton.setOnClickListener(new NewGameClickListener(this));
 		
 		actionButton = (ImageButton) findViewById(ViewIds.actionButton);
 		actionButton.setOnClickListener(new ActionClickListener(this));

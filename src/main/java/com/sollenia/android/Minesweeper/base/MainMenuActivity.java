@@ -206,7 +206,7 @@ public class MainMenuActivity
 		continueButton = (Button)findViewById(ViewIds.continueGame);
 		continueButton.setOnClickListener(new ContinueClickListener(this));
 		newGameButton = (Button)findViewById(ViewIds.newGame);
-		newGameButton.setOnClickListener(new NewGameClickListener(this));
+		newGameButton.setOnClickListener(new ChooseLevelClickListener(this));
 		highscoresButton = (Button)findViewById(ViewIds.highscoresButton);
 		Button button = (Button)findViewById(ViewIds.helpButton);
 		button.setOnClickListener(new HelpClickListener(this));
