@@ -155,7 +155,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(StringIds.attention);
 		builder.setMessage(StringIds.network_error);
-		builder.setPositiveButton(StringIds.retry, new RetryScoresClickListener(this));
+		builder.setPositiveButton(StringIds.retry, new RetryScoresListener(this));
 		builder.setNegativeButton(StringIds.cancel, new FinishClickListener(this));
 		return builder.create();
 	}
@@ -167,7 +167,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setView(layout);
 		loadDialogProgressBar = (ProgressBar)layout.findViewById(ViewIds.progressBar);			
 		AlertDialog dialog = builder.create();
-		dialog.setOnDismissListener(new LoadDialogDismissListener(this));
+		dialog.setOnDismissListener(new DismissLoadingListener(this));
 		dialog.setOnCancelListener(new FinishCancelListener(this));
 		return dialog;
 	}
@@ -179,7 +179,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setView(layout);
 		historyDialogProgressBar = (ProgressBar)layout.findViewById(ViewIds.progressBar);			
 		AlertDialog dialog = builder.create();
-		dialog.setOnCancelListener(new CancelReloadListener(this));
+		dialog.setOnCancelListener(new CancelHistoryListener(this));
 		return dialog;
 	}
 	
@@ -188,7 +188,7 @@ public class ScoresTableActivity extends TrackedActivity implements AbsListView.
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(StringIds.attention);
 		builder.setMessage(StringIds.network_error);
-		builder.setPositiveButton(StringIds.retry, new ReloadClickListener(this));
+		builder.setPositiveButton(StringIds.retry, new RetryHistoryListener(this));
 		builder.setNegativeButton(StringIds.cancel, null);
 		return builder.create();
 	}

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class ReloadClickListener implements DialogInterface.OnClickListener {
+class RetryHistoryListener implements DialogInterface.OnClickListener {
 
     final ScoresTableActivity activity;
 
-    ReloadClickListener(ScoresTableActivity activity) {
+    RetryHistoryListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class RetryScoresClickListener implements DialogInterface.OnClickListener {
+class RetryScoresListener implements DialogInterface.OnClickListener {
 
     final ScoresTableActivity activity;
 
-    RetryScoresClickListener(ScoresTableActivity activity) {
+    RetryScoresListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class RestoreGameClickListener implements DialogInterface.OnClickListener {
+class ContinueGameListener implements DialogInterface.OnClickListener {
 	
 	final GameActivity owner;
 
-	RestoreGameClickListener(GameActivity owner) {
+	ContinueGameListener(GameActivity owner) {
 		this.owner = owner;
 	}
 

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class LoadDialogDismissListener implements DialogInterface.OnDismissListener {
+class DismissLoadingListener implements DialogInterface.OnDismissListener {
 
     final ScoresTableActivity activity;
 
-    LoadDialogDismissListener(ScoresTableActivity activity) {
+    DismissLoadingListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.sollenia.android.Minesweeper.base;
 
 import android.content.DialogInterface;
 
-class CancelReloadListener implements DialogInterface.OnCancelListener {
+class CancelHistoryListener implements DialogInterface.OnCancelListener {
 
     final ScoresTableActivity activity;
 
-    CancelReloadListener(ScoresTableActivity activity) {
+    CancelHistoryListener(ScoresTableActivity activity) {
         this.activity = activity;
     }
 
