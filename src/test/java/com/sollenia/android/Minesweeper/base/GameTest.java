@@ -96,7 +96,7 @@ public class GameTest {
 		Minefield field = game.currentGame;
 		Play.tap(game, 3, 3);
 		assertEquals(0, field.cells[3][3]);
-		assertTrue(hidden(field) < 64 - 9);
+		assertTrue(hidden(field) <= 64 - 9);
 		assertTrue(field.timerRunning);
 
 		int[] cell = firstHiddenSafe(field);
